@@ -38,7 +38,7 @@ import java.util.TimerTask;
  * billing flow, server verify, consume. A timer-driven query re-runs verify and consume for
  * purchases still unconsumed.
  */
-class GooglePayHelper implements PurchasesUpdatedListener {
+public class GooglePayHelper implements PurchasesUpdatedListener {
     private static final String TAG = "GooglePayHelper";
     private Activity activity;
     private BillingClient mBillingClient;
@@ -64,7 +64,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
         }
     };
 
-    protected GooglePayHelper(final Activity activity) {
+    public GooglePayHelper(final Activity activity) {
         this.activity = activity;
         // With pending purchases enabled, purchases can arrive in the pending state;
         // onPurchasesUpdated skips those.
@@ -274,7 +274,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
     /**
      * A cancelled Timer cannot be scheduled again, so startQuery must not run after this.
      */
-    protected void onDestroy() {
+    public void onDestroy() {
         landenexLog.d("GooglePay, onDestroy.");
         this.timer.cancel();
         this.mBillingClient.endConnection();
@@ -307,14 +307,14 @@ class GooglePayHelper implements PurchasesUpdatedListener {
         }
     }
 
-    protected void onResume() {
+    public void onResume() {
     }
 
     /**
      * params must be JSON holding string fields productId, accessToken and payLoad; payLoad is
      * sent to the server order as custom data.
      */
-    protected void purchase(String params, IPurchaseCallback iPurchaseCallback) {
+    public void purchase(String params, IPurchaseCallback iPurchaseCallback) {
         landenexLog.d("GooglePay, purchase");
         this.purchaseCallback = iPurchaseCallback;
         JsonObject jsonObject = (JsonObject) landenexGsonUtil.fromJson(params, JsonObject.class);
@@ -391,7 +391,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
         });
     }
 
-    protected void querySkuDetails(List<String> list, String tag, ISkuDetailsResponseCallback iSkuDetailsResponseCallback) {
+    public void querySkuDetails(List<String> list, String tag, ISkuDetailsResponseCallback iSkuDetailsResponseCallback) {
         landenexLog.d("GooglePay, querySkuDetails, " + tag);
         // A null or empty list only logs a warning; the callback is never invoked.
         if (list != null && !list.isEmpty()) {
@@ -422,11 +422,12 @@ class GooglePayHelper implements PurchasesUpdatedListener {
         landenexLog.w("GooglePay, querySkuDetails, no sku list, " + tag);
     }
 
-    protected void setQueryPurchasesCallback(IQueryPurchasesCallback iQueryPurchasesCallback) {
+    public void setQueryPurchasesCallback(IQueryPurchasesCallback iQueryPurchasesCallback) {
         landenexLog.d("GooglePay, setQueryPurchasesCallback.");
+        this.mQueryPurchasesCallback = iQueryPurchasesCallback;
     }
 
-    protected void startQuery() {
+    public void startQuery() {
         landenexLog.d("GooglePay, startQuery");
         // Scheduling the same TimerTask twice throws IllegalStateException, so this runs once per
         // helper. The first run comes before the connection is up and only logs.

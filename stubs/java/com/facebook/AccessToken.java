@@ -1,0 +1,34 @@
+// Stand-in for the Facebook SDK (sign-in is not rebuilt here): only what FacebookAuthHelper calls.
+package com.facebook;
+
+import java.util.Date;
+
+/**
+ * The current token lasts for the run: a login makes it current, logOut clears it.
+ */
+public class AccessToken {
+    private static AccessToken currentAccessToken;
+    private final String token;
+    private final Date expires;
+
+    public AccessToken(String token, Date expires) {
+        this.token = token;
+        this.expires = expires;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isExpired() {
+        return new Date().after(expires);
+    }
+}
