@@ -9,7 +9,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -65,9 +64,6 @@ public class LoginManager {
     }
 
     public void logIn(Activity activity, Collection<String> permissions, String loggerID) {
-        Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        intent.putExtra("logger_id", loggerID);
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), REQUEST_CODE);
     }
 }
