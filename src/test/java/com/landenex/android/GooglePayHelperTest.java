@@ -35,7 +35,7 @@ import payserver.PayServer;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayHelperTest {
     private static final String GEMS = "{\"productId\":\"gems\",\"accessToken\":\"player-token\","
-            + "\"payLoad\":\"{\\\"serverId\\\":\\\"s1\\\",\\\"roleUid\\\":\\\"r7\\\",\\\"itemUid\\\":\\\"item-9\\\"}\"}";
+            + "\"payLoad\":\"{\\\"vip\\\":{\\\"level\\\":3},\\\"serverId\\\":\\\"s1\\\",\\\"roleUid\\\":\\\"r7\\\",\\\"itemUid\\\":\\\"item-9\\\"}\"}";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final Recorder recorder = new Recorder();
     private PayServer server;
@@ -106,7 +106,7 @@ public class GooglePayHelperTest {
         assertEquals(List.of("success " + orderId), recorder.events);
 
         JsonObject order = server.orders.get(orderId);
-        assertEquals("s1 r7 item-9 4.99 USD game-1 true", order.get("server_id").getAsString() + " " + order.get("role_id").getAsString() + " "
+        assertEquals("{\"level\":3} s1 r7 item-9 4.99 USD game-1 true", order.get("vip").getAsString() + " " + order.get("server_id").getAsString() + " " + order.get("role_id").getAsString() + " "
                 + order.get("payload").getAsString() + " " + order.get("price").getAsString() + " " + order.get("currency").getAsString() + " "
                 + order.get("app_id").getAsString() + " " + order.get("verified").getAsBoolean());
         assertFalse(owns(orderId));

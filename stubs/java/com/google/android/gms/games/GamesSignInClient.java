@@ -18,13 +18,13 @@ import java.util.UUID;
 public class GamesSignInClient {
     private static boolean signedIn = false;
     private static boolean cancelNextSignIn = false;
-    private static ApiException nextSignInFailure;
+    private static Exception nextSignInFailure;
 
     public static void cancelNextSignIn() {
         cancelNextSignIn = true;
     }
 
-    public static void failNextSignIn(ApiException failure) {
+    public static void failNextSignIn(Exception failure) {
         nextSignInFailure = failure;
     }
 
@@ -38,7 +38,7 @@ public class GamesSignInClient {
 
     public Task<AuthenticationResult> signIn() {
         boolean canceled = cancelNextSignIn;
-        ApiException failure = nextSignInFailure;
+        Exception failure = nextSignInFailure;
         cancelNextSignIn = false;
         nextSignInFailure = null;
         signedIn = !canceled && failure == null;

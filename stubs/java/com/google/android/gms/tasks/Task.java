@@ -1,6 +1,8 @@
 // Stand-in for Google Play Games Services v2 (sign-in is not rebuilt here): only what GoogleAuthV2Helper calls.
 package com.google.android.gms.tasks;
 
+import java.util.concurrent.CancellationException;
+
 /**
  * Complete when made: a listener is called as soon as it is added.
  */
@@ -33,11 +35,18 @@ public class Task<TResult> {
     }
 
     /**
-     * Throws the exception the task failed with when it is of that type; otherwise the result.
+     * Throws CancellationException for a cancelled task, the exception the task failed with when it
+     * is of that type, RuntimeExecutionException for any other; otherwise the result.
      */
     public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (canceled) {
+            throw new CancellationException();
+        }
         if (exceptionType.isInstance(exception)) {
             throw exceptionType.cast(exception);
+        }
+        if (exception != null) {
+            throw new RuntimeExecutionException(exception);
         }
         return result;
     }

@@ -63,7 +63,8 @@ public class SdkServerApi {
                         keyParam = "payload";
                         break;
                 }
-                paramMap.put(keyParam, element.getAsString());
+                // A null goes in as a null value, and a nested object or array as its JSON text.
+                paramMap.put(keyParam, element.isJsonNull() ? null : element.isJsonPrimitive() ? element.getAsString() : element.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

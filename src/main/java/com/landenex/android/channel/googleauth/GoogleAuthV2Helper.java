@@ -58,6 +58,9 @@ public class GoogleAuthV2Helper {
                         } catch (ApiException e) {
                             exception = e;
                             landenexLog.exception(e);
+                        } catch (RuntimeException e) {
+                            // A cancelled task or a failure other than ApiException.
+                            landenexLog.exception(e);
                         }
                         if (mCallback != null) {
                             // Cancellation is reported ahead of any exception message.

@@ -69,9 +69,11 @@ public class GoogleAuthV2HelperTest {
         helper.googleLogin(recorder);
         GamesSignInClient.failNextSignIn(new ApiException("8: internal error"));
         helper.googleLogin(recorder);
+        GamesSignInClient.failNextSignIn(new IllegalStateException("connection lost"));
+        helper.googleLogin(recorder);
         setClientId(null);
         helper.googleLogin(recorder);
         assertEquals(List.of("failed google google login canceled", "failed google 8: internal error",
-                "failed google google_login_get_auth_code_failed"), recorder.events);
+                "failed google login failed", "failed google google_login_get_auth_code_failed"), recorder.events);
     }
 }
