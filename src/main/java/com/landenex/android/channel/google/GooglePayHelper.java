@@ -399,23 +399,17 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 landenexLog.e("GooglePay, querySkuDetails: google billing unavailable.");
                 if (iSkuDetailsResponseCallback != null) {
                     iSkuDetailsResponseCallback.onFailed(3, "google billing unavailable.");
-                    return;
                 }
                 return;
             }
 
-            ImmutableList.Builder builder = ImmutableList.builder();
-            for (String str : list) {
-                QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(str).setProductType(BillingClient.ProductType.INAPP).build();
-                builder.add(product);
-
+            ImmutableList.Builder<QueryProductDetailsParams.Product> builder = ImmutableList.builder();
+            for (String productId : list) {
+                builder.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build());
             }
-            ImmutableList build = builder.build();
-            QueryProductDetailsParams.Builder newBuilder = QueryProductDetailsParams.newBuilder();
-            newBuilder.setProductList(build);
 
-            this.mBillingClient.queryProductDetailsAsync(newBuilder.build(), (billingResult, list2) -> {
-                handleSkuDetailsResult(iSkuDetailsResponseCallback, billingResult, list2);
+            this.mBillingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(builder.build()).build(), (billingResult, productDetailsList) -> {
+                handleSkuDetailsResult(iSkuDetailsResponseCallback, billingResult, productDetailsList);
             });
             return;
         }
