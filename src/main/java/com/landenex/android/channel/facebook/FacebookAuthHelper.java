@@ -47,7 +47,6 @@ public class FacebookAuthHelper {
         if (TextUtils.isEmpty(token)) {
             if (this.mCallback != null) {
                 this.mCallback.onLoginFailed("facebook", "facebook_login_get_token_failed");
-                return;
             }
             return;
         }
@@ -71,8 +70,8 @@ public class FacebookAuthHelper {
             // reports to the latest callback passed in.
             if (this.facebookCallbackManager == null) {
                 this.facebookCallbackManager = CallbackManager.Factory.create();
-                LoginManager instance = LoginManager.getInstance();
-                instance.registerCallback(this.facebookCallbackManager, new FacebookCallback<LoginResult>() {
+                LoginManager loginManager = LoginManager.getInstance();
+                loginManager.registerCallback(this.facebookCallbackManager, new FacebookCallback<LoginResult>() {
 
                     @Override
                     public void onCancel() {
@@ -96,14 +95,14 @@ public class FacebookAuthHelper {
                         FacebookAuthHelper.this.handleFacebookLoginResult(loginResult.getAccessToken());
                     }
                 });
-                instance.setDefaultAudience(DefaultAudience.ONLY_ME);
-                instance.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-                instance.setLoginTargetApp(LoginTargetApp.FACEBOOK);
-                instance.setAuthType("rerequest");
-                instance.setFamilyLogin(false);
-                instance.setShouldSkipAccountDeduplication(false);
-                instance.setMessengerPageId((String) null);
-                instance.setResetMessengerState(false);
+                loginManager.setDefaultAudience(DefaultAudience.ONLY_ME);
+                loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+                loginManager.setLoginTargetApp(LoginTargetApp.FACEBOOK);
+                loginManager.setAuthType("rerequest");
+                loginManager.setFamilyLogin(false);
+                loginManager.setShouldSkipAccountDeduplication(false);
+                loginManager.setMessengerPageId(null);
+                loginManager.setResetMessengerState(false);
             }
             // Logging out first drops the stale session so logIn starts from a clean state.
             LoginManager.getInstance().logOut();
@@ -122,9 +121,8 @@ public class FacebookAuthHelper {
      * callback. Before the first interactive login there is no manager, and results are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        CallbackManager callbackManager = this.facebookCallbackManager;
-        if (callbackManager != null) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (this.facebookCallbackManager != null) {
+            this.facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

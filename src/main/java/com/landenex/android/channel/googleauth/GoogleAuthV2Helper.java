@@ -41,12 +41,12 @@ public class GoogleAuthV2Helper {
             if (isAuthenticated) {
                 handleGoogleLoginResult(signInClient);
             } else {
-                signInClient.signIn().addOnCompleteListener((t) -> {
-                    boolean isAuthenticated2 = false;
-                    if (t.isSuccessful()) {
-                        isAuthenticated2 = t.getResult().isAuthenticated();
+                signInClient.signIn().addOnCompleteListener((signInTask) -> {
+                    boolean isSignedIn = false;
+                    if (signInTask.isSuccessful()) {
+                        isSignedIn = signInTask.getResult().isAuthenticated();
                     }
-                    if (isAuthenticated2) {
+                    if (isSignedIn) {
                         handleGoogleLoginResult(signInClient);
                     } else {
                         landenexLog.e("google sign in failed.");
@@ -54,7 +54,7 @@ public class GoogleAuthV2Helper {
                         // normally here, so exception stays null and the generic message is sent.
                         ApiException exception = null;
                         try {
-                            t.getResult(ApiException.class);
+                            signInTask.getResult(ApiException.class);
                         } catch (ApiException e) {
                             exception = e;
                             landenexLog.exception(e);
@@ -64,7 +64,7 @@ public class GoogleAuthV2Helper {
                         }
                         if (mCallback != null) {
                             // Cancellation is reported ahead of any exception message.
-                            if (t.isCanceled()) {
+                            if (signInTask.isCanceled()) {
                                 mCallback.onLoginFailed("google", "google login canceled");
                             } else {
                                 if (exception != null) {
@@ -100,7 +100,7 @@ public class GoogleAuthV2Helper {
         signInClient.requestServerSideAccess(landenexTools.getApplicationMetaValue(mActivity, "com.landenex.android.GoogleOAuthId"), false, scopeList).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                 String authCode = task.getResult().getAuthCode();
-                Hashtable params = new Hashtable<>();
+                Hashtable<String, String> params = new Hashtable<>();
                 params.put("authCode", authCode);
                 mCallback.onLoginSucceed("google", params);
             } else {
