@@ -2,6 +2,7 @@ package com.landenex.android.share;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,11 +36,11 @@ public class LoadingDialog extends Dialog
 	public LoadingDialog(Context context) {
 		super(context, context.getResources().getIdentifier("landenex_dialog_style", "style", context.getPackageName()));
 		setCanceledOnTouchOutside(true);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setContentView(R.layout.landenex_loading_dialog);
 		loadingView = findViewById(R.id.landenex_loading_view);
-		titleView = (TextView) findViewById(R.id.landenex_title);
+		titleView = findViewById(R.id.landenex_title);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -106,8 +105,7 @@ public class HttpTask implements Callable<String>
 	public static HttpURLConnection getHttpUrlConnection(String str, String requestMethod) {
 		try {
 			URL url = new URL(str);
-			URLConnection urlConnection = url.openConnection();
-			HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
+			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 
 			// 15000 ms each for connect and read.
 			httpURLConnection.setConnectTimeout(15*1000);
@@ -137,7 +135,7 @@ public class HttpTask implements Callable<String>
 	private String getResult(InputStream is) throws IOException
 	{
 		StringBuilder result = new StringBuilder();
-		String line = "";
+		String line;
 		InputStreamReader inputStreamReader = new InputStreamReader(is);
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		while ((line = reader.readLine()) != null) {
